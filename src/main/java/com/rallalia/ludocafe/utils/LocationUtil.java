@@ -54,10 +54,11 @@ public class LocationUtil {
     public static void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
         if (requestCode == LOCATION) {
             Log.i("Unity", "onRequestPermissionsResult");
-            // The array is empty when the dialog is dismissed. Only the first entry, fine
-            // location, decides the outcome.
+            // The array is empty when the dialog is dismissed. Either entry, fine or coarse
+            // location, granted is enough to start.
             if (grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     startGetLocation();
                 } else {
                     callUnity(null, "reject permission", -2);
@@ -150,7 +151,7 @@ public class LocationUtil {
 
                     @Override
                     public void onProviderEnabled(String provider) {
-                        Log.e(TAG, "PROVIDER DISABLED: " + provider);
+                        Log.e(TAG, "PROVIDER ENABLED: " + provider);
                     }
 
                     @Override
