@@ -63,7 +63,7 @@ public class ApiServer extends Dispatcher {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         if (request.getMethod().equals("CONNECT")) {
-            tunnels.add(request.getPath());
+            tunnels.add(request.getRequestLine().split(" ")[1]);
             return new MockResponse();
         }
         requests.add(request);

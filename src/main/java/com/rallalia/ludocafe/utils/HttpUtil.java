@@ -33,7 +33,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Lines are joined with nothing between them, so line breaks in the body are lost. Any failure
+	 * The body comes back as sent, line breaks included. Any failure
 	 * hands off to httpGetTry with 5, which allows up to 6 attempts in all.
 	 */
 	public static String httpGet(String httpArg) {
@@ -47,12 +47,13 @@ public class HttpUtil {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
+			connection.setReadTimeout(DEFAULT_READ_TIMEOUT);
 			connection.connect();
 			InputStream is = connection.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(is));
-			String strRead = null;
-			while ((strRead = reader.readLine()) != null) {
-				sbf.append(strRead);
+			int read;
+			while ((read = reader.read()) != -1) {
+				sbf.append((char) read);
 			}
 			result = sbf.toString();
 			return result;
@@ -82,12 +83,13 @@ public class HttpUtil {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
+			connection.setReadTimeout(DEFAULT_READ_TIMEOUT);
 			connection.connect();
 			InputStream is = connection.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(is));
-			String strRead = null;
-			while ((strRead = reader.readLine()) != null) {
-				sbf.append(strRead);
+			int read;
+			while ((read = reader.read()) != -1) {
+				sbf.append((char) read);
 			}
 			result = sbf.toString();
 			return result;
@@ -112,7 +114,7 @@ public class HttpUtil {
 			}
 			String respone = multipart.finish();
 			System.out.println(respone);
-			return "";
+			return respone;
 		} catch (Exception e) {
 
 		}
