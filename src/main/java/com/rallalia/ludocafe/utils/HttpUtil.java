@@ -61,6 +61,11 @@ public class HttpUtil {
 			e.printStackTrace();
 			// retry up to 5 more times
 			return httpGetTry(httpArg, 5);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -96,6 +101,11 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return httpGetTry(httpArg, count);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -50,6 +50,10 @@ public class LocationUtil {
      * the timeout and repeated requestPermission calls are dropped until then.
      */
     private static long reqTime = 0;
+    /**
+     * The timeout of the latest request, cancelled by its reply.
+     */
+    private static Timer timer;
 
     public static void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
         if (requestCode == LOCATION) {
@@ -173,7 +177,7 @@ public class LocationUtil {
         }
 
         // This runs even when setup failed above, so every request still ends with a reply.
-        Timer timer = new Timer();
+        timer = new Timer();
 
 
         // report a timeout if no location arrived within 10 seconds
@@ -197,7 +201,7 @@ public class LocationUtil {
      * ret is 0 with coordinates when a location is present. Otherwise it is errCode with the error
      * text: -1 for provider error or timeout, -2 for refused permission.
      */
-    private static void callUnity(Location location, String error, int errCode) {
+    private static synchronized void callUnity(Location location, String error, int errCode) {
         if (reqTime == 0) return;
         try {
             // locationManager is still null when permission is refused before any start, so the
@@ -208,6 +212,7 @@ public class LocationUtil {
         // Cleared before the reply is built, so no second reply can follow even if building it
         // fails.
         reqTime = 0;
+        if (timer != null) timer.cancel();
         JSONObject json = new JSONObject();
         JSONObject data = new JSONObject();
         try {

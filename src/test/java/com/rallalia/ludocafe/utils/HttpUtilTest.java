@@ -3,6 +3,8 @@ package com.rallalia.ludocafe.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.TimeUnit;
+
 import com.rallalia.ludocafe.ApiServer;
 import com.rallalia.ludocafe.MainActivity;
 
@@ -58,7 +60,9 @@ public class HttpUtilTest {
 
     @Test
     public void getTriesSixTimesInAll() {
-        api.answer("/flaky", failure(), failure(), new MockResponse().setBody("good"));
+        // A body that stalls past the read timeout counts as a failure too.
+        api.answer("/flaky", new MockResponse().setBody("late").setBodyDelay(12, TimeUnit.SECONDS),
+                failure(), new MockResponse().setBody("good"));
         assertEquals("good", HttpUtil.httpGet("flaky"));
 
         api.requests.clear();

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 @RunWith(RobolectricTestRunner.class)
 public class LocationUtilTest {
     private static final String[] BOTH = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
-    /** When this class last started location: that start's real 10 s timer may still answer. */
-    private static long lastStart;
     private MainActivity activity;
     private LocationManager locationManager;
 
@@ -43,11 +41,6 @@ public class LocationUtilTest {
         UnityPlayer.sentMessages.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         locationManager = activity.getSystemService(LocationManager.class);
-    }
-
-    private void request() {
-        lastStart = System.currentTimeMillis();
-        LocationUtil.requestPermission();
     }
 
     private void grant(String permission) {
@@ -91,7 +84,7 @@ public class LocationUtilTest {
     @Test
     public void permissionHeldGivesOneReplyWithTheFix() throws Exception {
         grant(ACCESS_FINE_LOCATION);
-        request();
+        LocationUtil.requestPermission();
         reportFix(2.2945, 48.8584, 35);
         reportFix(10, 20, 30);
         assertFix(2.2945, 48.8584, 35);
@@ -100,7 +93,7 @@ public class LocationUtilTest {
 
     @Test
     public void refusedOrDismissedDialogRejects() throws Exception {
-        request();
+        LocationUtil.requestPermission();
         PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(LocationUtil.LOCATION, asked.requestCode);
         assertArrayEquals(BOTH, asked.requestedPermissions);
@@ -108,14 +101,14 @@ public class LocationUtilTest {
         assertError(-2, "reject permission");
 
         UnityPlayer.sentMessages.clear();
-        request();
+        LocationUtil.requestPermission();
         activity.onRequestPermissionsResult(LocationUtil.LOCATION, new String[0], new int[0]);
         assertError(-2, "reject permission");
     }
 
     @Test
     public void coarseAloneStartsLocation() throws Exception {
-        request();
+        LocationUtil.requestPermission();
         grant(ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(LocationUtil.LOCATION, BOTH, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED});
         reportFix(1, 2, 3);
@@ -123,7 +116,7 @@ public class LocationUtilTest {
 
         // Held coarse permission starts the next request at once, with no dialog to answer.
         UnityPlayer.sentMessages.clear();
-        request();
+        LocationUtil.requestPermission();
         reportFix(4, 5, 6);
         assertFix(4, 5, 6);
     }
@@ -133,7 +126,7 @@ public class LocationUtilTest {
         grant(ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        request();
+        LocationUtil.requestPermission();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -142,10 +135,13 @@ public class LocationUtilTest {
 
     @Test
     public void noFixTimesOutOnceAndDropsRequestsMeanwhile() throws Exception {
-        // Lets the timers of this class's earlier requests run out first.
-        Thread.sleep(Math.max(0, lastStart + 10500 - System.currentTimeMillis()));
         grant(ACCESS_FINE_LOCATION);
-        request();
+        // The timer of a request answered at once must not end a later one early.
+        LocationUtil.requestPermission();
+        reportFix(1, 2, 3);
+        UnityPlayer.sentMessages.clear();
+        Thread.sleep(2000);
+        LocationUtil.requestPermission();
         long start = System.currentTimeMillis();
         Thread.sleep(9000);
         // Dropped while one is in flight: it would ask the dialog now that nothing is held.
@@ -164,7 +160,7 @@ public class LocationUtilTest {
     @Test
     public void fixThatJsonRefusesEndsInBackError() throws Exception {
         grant(ACCESS_FINE_LOCATION);
-        request();
+        LocationUtil.requestPermission();
         reportFix(Double.NaN, Double.NaN, 0);
         assertError(-1, "onGetLocation json");
         assertFalse(onlyReply().has("longitude"));
