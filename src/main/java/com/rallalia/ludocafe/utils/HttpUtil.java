@@ -122,9 +122,9 @@ public class HttpUtil {
 					multipart.addFormField(key, params.getString(key));
 				}
 			}
-			String respone = multipart.finish();
-			System.out.println(respone);
-			return respone;
+			String response = multipart.finish();
+			System.out.println(response);
+			return response;
 		} catch (Exception e) {
 
 		}
