@@ -38,7 +38,6 @@ public class HttpUtil {
 	 */
 	public static String httpGet(String httpArg) {
 		BufferedReader reader = null;
-		String result = null;
 		StringBuffer sbf = new StringBuffer();
 		try {
 			String httpUrl = getHttpUrlRoot() + httpArg;
@@ -55,8 +54,7 @@ public class HttpUtil {
 			while ((read = reader.read()) != -1) {
 				sbf.append((char) read);
 			}
-			result = sbf.toString();
-			return result;
+			return sbf.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// retry up to 5 more times
@@ -79,7 +77,6 @@ public class HttpUtil {
 		}
 		count--;
 		BufferedReader reader = null;
-		String result = null;
 		StringBuffer sbf = new StringBuffer();
 		try {
 			String httpUrl = getHttpUrlRoot() + httpArg;
@@ -96,8 +93,7 @@ public class HttpUtil {
 			while ((read = reader.read()) != -1) {
 				sbf.append((char) read);
 			}
-			result = sbf.toString();
-			return result;
+			return sbf.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return httpGetTry(httpArg, count);
